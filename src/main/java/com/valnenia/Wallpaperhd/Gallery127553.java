@@ -402,10 +402,10 @@ public class Gallery127553 extends AndromoActivity {
 								};
 
 								new AlertDialog.Builder(this)
-										.b(message)
-										.a(listener)
-										.b(listener)
-										.a()
+										.setMessage(message)
+										.setPositiveButton(android.R.string.ok, listener)
+										.setNegativeButton(android.R.string.cancel, listener)
+										.create()
 										.show();
 							} else {
 								// The literal 2 must match permissionRequestCode and the case in
