@@ -1,5 +1,6 @@
 package com.valnenia.Wallpaperhd;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,19 @@ final class GalleryRobot {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.valnenia.Wallpaperhd");
 		return Robolectric.buildActivity(Gallery127553.class, launch).setup().get();
+	}
+
+	/** The asset path of the photo at that position. */
+	static String photo(Gallery127553 gallery, int position) {
+		return FOLDER + gallery.getResources().getStringArray(R.array.Gallery127553_photo_files)[position];
+	}
+
+	/** Checks that the gallery started a chooser with that title, and returns the intent it offers. */
+	static Intent chosen(Gallery127553 gallery, int titleRes) {
+		Intent chooser = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals(gallery.getString(titleRes), chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
+		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 	}
 
 	static RecyclerView.ViewHolder cell(Gallery127553 gallery, int position) {

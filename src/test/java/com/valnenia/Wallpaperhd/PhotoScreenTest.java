@@ -40,8 +40,7 @@ public class PhotoScreenTest {
 				((Toolbar) screen.findViewById(R.id.toolbar)).getTitle().toString());
 		ImageView photo = (ImageView) screen.findViewById(R.id.photo);
 		GalleryRobot.idleUntil(() -> photo.getDrawable() != null);
-		String path = GalleryRobot.FOLDER + gallery.getResources().getStringArray(R.array.Gallery127553_photo_files)[3];
-		assertTrue(BitmapFactory.decodeStream(gallery.getAssets().open(path))
+		assertTrue(BitmapFactory.decodeStream(gallery.getAssets().open(GalleryRobot.photo(gallery, 3)))
 				.sameAs(((BitmapDrawable) photo.getDrawable()).getBitmap()));
 	}
 

@@ -2,7 +2,6 @@ package com.valnenia.Wallpaperhd;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -22,14 +21,11 @@ public class ShareTest {
 
 		GalleryRobot.choose(gallery, 2, R.string.photo_context_menu_share);
 
-		Intent chooser = shadowOf(gallery).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertEquals(gallery.getString(R.string.share_using), chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent send = GalleryRobot.chosen(gallery, R.string.share_using);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/jpeg", send.getType());
 		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-		String photo = GalleryRobot.FOLDER + gallery.getResources().getStringArray(R.array.Gallery127553_photo_files)[2];
+		String photo = GalleryRobot.photo(gallery, 2);
 		assertEquals("content://com.valnenia.Wallpaperhd.provider.FileAssetProvider/" + photo, stream.toString());
 		assertEquals("image/jpeg", gallery.getContentResolver().getType(stream));
 		assertArrayEquals(GalleryRobot.read(gallery.getAssets().open(photo)),

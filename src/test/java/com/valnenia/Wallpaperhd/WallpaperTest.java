@@ -39,8 +39,7 @@ public class WallpaperTest {
 	}
 
 	private static void assertExportedPhoto(Gallery127553 gallery, String name, int position) throws Exception {
-		String[] photos = gallery.getResources().getStringArray(R.array.Gallery127553_photo_files);
-		assertArrayEquals(GalleryRobot.read(gallery.getAssets().open(GalleryRobot.FOLDER + photos[position])),
+		assertArrayEquals(GalleryRobot.read(gallery.getAssets().open(GalleryRobot.photo(gallery, position))),
 				Files.readAllBytes(exported(name).toPath()));
 	}
 
@@ -55,10 +54,7 @@ public class WallpaperTest {
 		String file = exported("wallpaper.jpg").getPath();
 		assertTrue(shadowOf(gallery.getApplication()).getBroadcastIntents().stream().anyMatch(
 				i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()) && file.equals(i.getData().getPath())));
-		Intent chooser = shadowOf(gallery).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertEquals(gallery.getString(R.string.set_as_chooser_title), chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
-		Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent attach = GalleryRobot.chosen(gallery, R.string.set_as_chooser_title);
 		assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
 		assertEquals("image/*", attach.getType());
 		assertTrue(attach.getData().toString().startsWith("content://media/external/images/media/"));
