@@ -138,6 +138,7 @@ public class Gallery127553 extends AndromoActivity {
 
 					} catch (IOException e) {
 						e.printStackTrace();
+						outputUri = null;
 					}
 				}
 			}
@@ -155,7 +156,7 @@ public class Gallery127553 extends AndromoActivity {
 		Resources resources = this.getResources();
 		String[] photoFiles = resources.getStringArray(R.array.Gallery127553_photo_files);
 
-		if (photoFiles[id] != "") {
+		if (!"".equals(photoFiles[id])) {
 			filename = "Gallery127553/gallery_742224_578290_127553/" + photoFiles[id];
 		}
 		return filename;
@@ -229,6 +230,10 @@ public class Gallery127553 extends AndromoActivity {
 					String assetFilename = getPhotoPath(id);
 					if (assetFilename != "") {
 						Uri exportedUri = exportPhoto(id, canSetWallpaper);
+						if (exportedUri == null) {
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+							return;
+						}
 						File assetFile = new File(exportedUri.getPath());
 						String imageFilePath = assetFile.getAbsolutePath();
 
@@ -249,6 +254,9 @@ public class Gallery127553 extends AndromoActivity {
 							values.put(MediaStore.Images.Media.DATA, imageFilePath);
 							ContentResolver contentResolver = getContentResolver();
 							outputUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+						}
+						if (imageCursor != null) {
+							imageCursor.close();
 						}
 
 						if (outputUri != null) {
@@ -278,7 +286,11 @@ public class Gallery127553 extends AndromoActivity {
 												// asset cannot be read.
 												wallpaperSetPending = true;
 												InputStream inputStream = this.getResources().getAssets().open(assetFilename);
-												WallpaperManager.getInstance(this).setStream(inputStream);
+												try {
+													WallpaperManager.getInstance(this).setStream(inputStream);
+												} finally {
+													inputStream.close();
+												}
 												getActivityTitleForAnalytics();
 											} catch (IOException e2) {
 												wallpaperSetPending = false;
@@ -299,7 +311,11 @@ public class Gallery127553 extends AndromoActivity {
 					try {
 						wallpaperSetPending = true;
 						InputStream inputStream = this.getResources().getAssets().open(assetPath);
-						WallpaperManager.getInstance(this).setStream(inputStream);
+						try {
+							WallpaperManager.getInstance(this).setStream(inputStream);
+						} finally {
+							inputStream.close();
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e3) {
 						wallpaperSetPending = false;
