@@ -383,18 +383,17 @@ public class Gallery127553 extends AndromoActivity {
 		// The menu item id carries the adapter position, and the group id selects the action.
 		// Groups 1 and 3 are set in onCreateContextMenu.
 		int index = item.getItemId();
-		int indexPosition = index;
 
 		boolean consumed = true;
 
-		if (indexPosition != -1) {
+		if (index != -1) {
 			switch (item.getGroupId()) {
 				case 1: // Set as wallpaper
 					if (canSetWallpaper) {
 						permissionRequestCode = 2;
 						// The permission result arrives asynchronously, so the chosen position is
 						// kept for onRequestPermissionsResult.
-						selectedItemId = indexPosition;
+						selectedItemId = index;
 						if (ContextCompat.checkSelfPermission(this,
 								Manifest.permission.WRITE_EXTERNAL_STORAGE)
 								!= PackageManager.PERMISSION_GRANTED) {
@@ -454,8 +453,7 @@ public class Gallery127553 extends AndromoActivity {
 								Uri assetPath = Uri.parse("content://com.valnenia.Wallpaperhd.provider.FileAssetProvider/" + filename);
 								intent.putExtra(Intent.EXTRA_STREAM, assetPath);
 
-								Intent chooserIntent = Intent.createChooser(intent, getString(R.string.share_using));
-								intent = chooserIntent;
+								intent = Intent.createChooser(intent, getString(R.string.share_using));
 							} else {
 								intent = null;
 							}
@@ -624,13 +622,12 @@ public class Gallery127553 extends AndromoActivity {
             ThumbnailHolder holder = (ThumbnailHolder) viewHolder;
             if (holder != null) {
                 ImageView thumbnail = holder.thumbnail;
-                if (holder != null && thumbnail != null) {
+                if (thumbnail != null) {
                     String path = "Gallery127553/gallery_742224_578290_127553/" + photoFiles[position];
-                    String tag = path;
-                    ThumbnailTarget imageReceiver = new ThumbnailTarget(holder.thumbnail, tag);
-                    // The tag ties the view to the path being loaded. A non-null result means the
-                    // drawable was available at once, and then the tag is cleared.
-                    holder.thumbnail.setTag(tag);
+                    ThumbnailTarget imageReceiver = new ThumbnailTarget(holder.thumbnail, path);
+                    // The path, as the view's tag, ties the view to the load. A non-null result
+                    // means the drawable was available at once, and then the tag is cleared.
+                    holder.thumbnail.setTag(path);
 					BitmapDrawable image = imageLoader.loadDrawable(path, imageReceiver);
 
 					if (image != null) {
@@ -647,8 +644,7 @@ public class Gallery127553 extends AndromoActivity {
             LayoutInflater inflater = LayoutInflater.from(context);
 
             View view = inflater.inflate(R.layout.index_grid_entry, parent, false);
-            ThumbnailHolder viewHolder = new ThumbnailHolder(view);
-			return viewHolder;
+			return new ThumbnailHolder(view);
 		}
 
         public final class ThumbnailHolder extends RecyclerView.ViewHolder
