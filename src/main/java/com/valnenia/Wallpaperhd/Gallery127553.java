@@ -492,7 +492,7 @@ public class Gallery127553 extends AndromoActivity {
 
 		setToolbarTitle(R.string.Gallery127553_activity_title);
 
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		if (recyclerView != null) {
 			Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			// Worked example: a 1000x1920 display gives min(333, 640) = 333 and 1000 / 333 =
@@ -530,7 +530,7 @@ public class Gallery127553 extends AndromoActivity {
 			recyclerView.setAdapter(adapter);
 		}
 
-		AdHelper.setupAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdHelper.setupAds(this, findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -660,7 +660,7 @@ public class Gallery127553 extends AndromoActivity {
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Square cells use the size computed in onCreate before the adapter was
                     // created.

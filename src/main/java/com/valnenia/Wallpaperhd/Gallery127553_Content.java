@@ -18,7 +18,7 @@ public class Gallery127553_Content extends AndromoActivity {
 
 		int index = getIntent().getIntExtra("index_position", 0);
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery127553_photo_files);
-		ImageView photo = (ImageView) findViewById(R.id.photo);
+		ImageView photo = findViewById(R.id.photo);
 		String path = "Gallery127553/gallery_742224_578290_127553/" + photoFiles[index];
 		photo.setTag(path);
 		BitmapDrawable image = BitmapLoader.getInstance(this).loadDrawable(path, new ThumbnailTarget(photo, path));

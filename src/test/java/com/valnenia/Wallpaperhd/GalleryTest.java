@@ -28,7 +28,7 @@ public class GalleryTest {
 	public void opensGridOfThumbnailsUnderTheTitle() throws Exception {
 		Gallery127553 gallery = GalleryRobot.startGallery();
 
-		Toolbar toolbar = (Toolbar) gallery.findViewById(R.id.toolbar);
+		Toolbar toolbar = gallery.findViewById(R.id.toolbar);
 		assertEquals("Wallpapers", toolbar.getTitle().toString());
 
 		String[] thumbnails = gallery.getResources().getStringArray(R.array.Gallery127553_photo_index_files);
@@ -41,7 +41,7 @@ public class GalleryTest {
 		assertEquals(spanCount, ((GridLayoutManager) gallery.recyclerView.getLayoutManager()).getSpanCount());
 
 		for (int i = 0; i < thumbnails.length; i++) {
-			final ImageView thumbnail = (ImageView) GalleryRobot.cell(gallery, i).itemView.findViewById(R.id.thumbnail);
+			final ImageView thumbnail = GalleryRobot.cell(gallery, i).itemView.findViewById(R.id.thumbnail);
 			GalleryRobot.idleUntil(() -> thumbnail.getDrawable() != null);
 			Bitmap expected = BitmapFactory.decodeStream(gallery.getAssets().open(GalleryRobot.FOLDER + thumbnails[i]));
 			assertTrue(expected.sameAs(((BitmapDrawable) thumbnail.getDrawable()).getBitmap()));

@@ -38,7 +38,7 @@ public class PhotoScreenTest {
 
 		assertEquals(gallery.getString(R.string.Gallery127553_activity_title),
 				((Toolbar) screen.findViewById(R.id.toolbar)).getTitle().toString());
-		ImageView photo = (ImageView) screen.findViewById(R.id.photo);
+		ImageView photo = screen.findViewById(R.id.photo);
 		GalleryRobot.idleUntil(() -> photo.getDrawable() != null);
 		assertTrue(BitmapFactory.decodeStream(gallery.getAssets().open(GalleryRobot.photo(gallery, 3)))
 				.sameAs(((BitmapDrawable) photo.getDrawable()).getBitmap()));
