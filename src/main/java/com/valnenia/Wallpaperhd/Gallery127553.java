@@ -234,8 +234,8 @@ public class Gallery127553 extends AndromoActivity {
 							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 							return;
 						}
-						File assetFile = new File(exportedUri.getPath());
-						String imageFilePath = assetFile.getAbsolutePath();
+						File exportedFile = new File(exportedUri.getPath());
+						String imageFilePath = exportedFile.getAbsolutePath();
 
 						// ACTION_ATTACH_DATA is given a MediaStore content URI. An existing row
 						// for this exact file path is reused, and a new row is inserted only when
@@ -249,7 +249,7 @@ public class Gallery127553 extends AndromoActivity {
 							int imageId = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.MediaColumns._ID));
 							Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 							outputUri = Uri.withAppendedPath(baseUri, String.valueOf(imageId));
-						} else if (assetFile.exists()) {
+						} else if (exportedFile.exists()) {
 							ContentValues values = new ContentValues();
 							values.put(MediaStore.Images.Media.DATA, imageFilePath);
 							ContentResolver contentResolver = getContentResolver();
@@ -450,8 +450,8 @@ public class Gallery127553 extends AndromoActivity {
 							if (filename != "") {
 								// Sharing streams straight from the assets through the content
 								// provider, so no export or storage permission is needed.
-								Uri assetPath = Uri.parse("content://com.valnenia.Wallpaperhd.provider.FileAssetProvider/" + filename);
-								intent.putExtra(Intent.EXTRA_STREAM, assetPath);
+								Uri assetUri = Uri.parse("content://com.valnenia.Wallpaperhd.provider.FileAssetProvider/" + filename);
+								intent.putExtra(Intent.EXTRA_STREAM, assetUri);
 
 								intent = Intent.createChooser(intent, getString(R.string.share_using));
 							} else {
