@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -247,13 +246,11 @@ public class Gallery127553 extends AndromoActivity {
 								new String[]{imageFilePath}, null);
 						if (imageCursor != null && imageCursor.moveToFirst()) {
 							int imageId = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.MediaColumns._ID));
-							Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-							outputUri = Uri.withAppendedPath(baseUri, String.valueOf(imageId));
+							outputUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
 						} else if (exportedFile.exists()) {
 							ContentValues values = new ContentValues();
 							values.put(MediaStore.Images.Media.DATA, imageFilePath);
-							ContentResolver contentResolver = getContentResolver();
-							outputUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+							outputUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
 						if (imageCursor != null) {
 							imageCursor.close();
@@ -343,8 +340,7 @@ public class Gallery127553 extends AndromoActivity {
 
     @Override
     public String[] getParentClassNamesArray() {
-		Resources resources = getResources();
-		return resources.getStringArray(R.array.activity_000_classes);
+		return getResources().getStringArray(R.array.activity_000_classes);
     }
 
 	private final class WallpaperChangeReceiver extends BroadcastReceiver {
@@ -423,11 +419,11 @@ public class Gallery127553 extends AndromoActivity {
 										.create()
 										.show();
 							} else {
-								// The literal 2 must match permissionRequestCode and the case in
+								// permissionRequestCode must match the case in
 								// onRequestPermissionsResult.
 								ActivityCompat.requestPermissions(this,
 										new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-										2);
+										permissionRequestCode);
 							}
 						} else {
 							applyWallpaper(selectedItemId);
@@ -524,8 +520,7 @@ public class Gallery127553 extends AndromoActivity {
 			adapter = new ThumbnailAdapter(this);
 
 			if (layoutMode == 1) {
-				RecyclerView.ItemDecoration itemDecoration = new SpacingItemDecoration(this, 4.0F);
-				recyclerView.addItemDecoration(itemDecoration);
+				recyclerView.addItemDecoration(new SpacingItemDecoration(this, 4.0F));
 			}
 			recyclerView.setAdapter(adapter);
 		}

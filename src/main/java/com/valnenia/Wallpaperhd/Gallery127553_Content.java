@@ -1,6 +1,5 @@
 package com.valnenia.Wallpaperhd;
 
-import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
@@ -45,8 +44,7 @@ public class Gallery127553_Content extends AndromoActivity {
 
 	@Override
 	public String[] getParentClassNamesArray() {
-		Resources resources = getResources();
-		return resources.getStringArray(R.array.activity_000_classes);
+		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
